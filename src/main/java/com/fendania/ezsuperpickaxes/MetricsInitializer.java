@@ -1,12 +1,11 @@
 package com.fendania.ezsuperpickaxes;
 
-import com.fendania.ezsuperpickaxes.bstats.bukkit.Metrics;
-import com.fendania.ezsuperpickaxes.bstats.charts.AdvancedPie;
-
 import java.util.HashMap;
 import java.util.Map;
 import java.util.logging.Level;
 
+import org.bstats.bukkit.Metrics;
+import org.bstats.charts.AdvancedPie;
 import org.bukkit.configuration.ConfigurationSection;
 
 /**
