@@ -70,15 +70,16 @@ public class MainCommandExecutor implements CommandExecutor {
         if (args[0].equalsIgnoreCase("info")) {
             String info1 = plugin.getLang().getString("messages.general.info-1", "&6[&eEzSuperPickaxes&6] &aEzSuperPickaxes by &bSampleDev (ExampleCoder)");
             String info2 = plugin.getLang().getString("messages.general.info-2", "&6[&eEzSuperPickaxes&6] &7Version: &f[PLUGIN_VERSION] &8| &7Config: &f[CONFIG_VERSION]");
-            // This line is sent as configured, with no count substituted into it.
-            String blocksCount = plugin.getLang().getString("messages.general.blocks-count", "&6[&eEzSuperPickaxes&6] &fTotal blocks mined: &a0");
+            // [BLOCKS_MINED] receives the global count of blocks mined.
+            String blocksCount = plugin.getLang().getString("messages.general.blocks-count", "&6[&eEzSuperPickaxes&6] &fTotal blocks mined: &a[BLOCKS_MINED]");
 
             sender.sendMessage(EzSuperPickaxes.color(info1));
             sender.sendMessage(EzSuperPickaxes.color(info2
                     .replace("[PLUGIN_VERSION]", plugin.getDescription().getVersion())
                     .replace("[CONFIG_VERSION]", plugin.getConfigVersion())
             ));
-            sender.sendMessage(EzSuperPickaxes.color(blocksCount));
+            sender.sendMessage(EzSuperPickaxes.color(blocksCount
+                    .replace("[BLOCKS_MINED]", String.valueOf(plugin.getStatsManager().getGlobalBlocksMined()))));
             return true;
         }
 
@@ -189,6 +190,9 @@ public class MainCommandExecutor implements CommandExecutor {
         // The pickaxe id is stored as a string under the plugin's key in the item's persistent
         // data.
         meta.getPersistentDataContainer().set(plugin.getPickaxeIdKey(), PersistentDataType.STRING, pickaxeId);
+        // The meta is a copy, and the enchantments below are written into the stack's own meta, so
+        // it is set first.
+        pickaxe.setItemMeta(meta);
 
         ConfigurationSection enchants = config.getConfigurationSection("enchantments");
         if (enchants != null) {
@@ -206,7 +210,6 @@ public class MainCommandExecutor implements CommandExecutor {
             }
         }
 
-        pickaxe.setItemMeta(meta);
         return pickaxe;
     }
 }
