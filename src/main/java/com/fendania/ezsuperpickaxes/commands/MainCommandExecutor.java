@@ -61,6 +61,21 @@ public class MainCommandExecutor implements CommandExecutor {
             return true;
         }
 
+        // Runs validation without reloading. Any errors get the same output as a failed reload. Like
+        // reload, it comes before the emergency-mode gate, so a clean run can clear emergency mode.
+        if (args[0].equalsIgnoreCase("debug")) {
+            List<String> errors = plugin.runDebugValidation();
+            if (errors.isEmpty()) {
+                String ok = plugin.getLang().getString("messages.info.debug-no-errors", "&aNo config errors found.");
+                sender.sendMessage(EzSuperPickaxes.color(ok));
+                return true;
+            }
+
+            sendDebugErrors(sender, errors);
+            plugin.sendEmergencyMessage(sender);
+            return true;
+        }
+
         // Every subcommand below is blocked while emergency mode is active.
         if (plugin.isEmergencyMode()) {
             plugin.sendEmergencyMessage(sender);
@@ -80,20 +95,6 @@ public class MainCommandExecutor implements CommandExecutor {
             ));
             sender.sendMessage(EzSuperPickaxes.color(blocksCount
                     .replace("[BLOCKS_MINED]", String.valueOf(plugin.getStatsManager().getGlobalBlocksMined()))));
-            return true;
-        }
-
-        // Runs validation without reloading. Any errors get the same output as a failed reload.
-        if (args[0].equalsIgnoreCase("debug")) {
-            List<String> errors = plugin.runDebugValidation();
-            if (errors.isEmpty()) {
-                String ok = plugin.getLang().getString("messages.info.debug-no-errors", "&aNo config errors found.");
-                sender.sendMessage(EzSuperPickaxes.color(ok));
-                return true;
-            }
-
-            sendDebugErrors(sender, errors);
-            plugin.sendEmergencyMessage(sender);
             return true;
         }
 
