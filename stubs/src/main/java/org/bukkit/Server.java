@@ -149,12 +149,16 @@ public class Server {
 
     public boolean dispatchCommand(CommandSender sender, String commandLine) {
         String[] words = commandLine.trim().replaceFirst("^/", "").split("\\s+");
-        PluginCommand command = plugins.stream().map(p -> p.getCommand(words[0])).filter(c -> c != null).findFirst().orElse(null);
+        PluginCommand command = command(words[0]);
         if (command == null) {
             sender.sendMessage("Unknown command. Type \"/help\" for help.");
             return false;
         }
         return command.execute(sender, words[0], Arrays.copyOfRange(words, 1, words.length));
+    }
+
+    private PluginCommand command(String label) {
+        return plugins.stream().map(p -> p.getCommand(label)).filter(c -> c != null).findFirst().orElse(null);
     }
 
     /** The player breaks the block with what is in hand; unless a listener cancels, the server breaks it. */
@@ -183,8 +187,7 @@ public class Server {
             case "tab" -> {
                 CommandSender sender = a[1].equals("console") ? console : player(a[1]);
                 String[] words = rest(line, 2).replaceFirst("^/", "").split(" ", -1);
-                PluginCommand command = plugins.stream().map(p -> p.getCommand(words[0])).filter(c -> c != null).findFirst().orElseThrow();
-                yield String.join(", ", command.tabComplete(sender, words[0], Arrays.copyOfRange(words, 1, words.length)));
+                yield String.join(", ", command(words[0]).tabComplete(sender, words[0], Arrays.copyOfRange(words, 1, words.length)));
             }
             case "setblock" -> {
                 getWorld(a[1]).setType(i(a[2]), i(a[3]), i(a[4]), Material.valueOf(a[5]));
