@@ -324,9 +324,8 @@ public class EzSuperPickaxes extends JavaPlugin {
             // A block is only invalid if it's explicitly in the list.
             return false;
         }
-        // The comparison is case-sensitive against the enum name, unlike valid-materials, which
-        // are upper-cased first.
-        return invalidNames.contains(material.name());
+        // Names are compared with the enum name ignoring case, as valid-materials are upper-cased.
+        return invalidNames.stream().anyMatch(material.name()::equalsIgnoreCase);
     }
 
     public PlayerStatsManager getStatsManager() { return statsManager; }

@@ -75,11 +75,12 @@ public class UpdateChecker implements Listener {
                 URL url = new URL("https://api.spigotmc.org/legacy/update.php?resource=" + resourceId);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");
-                BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 // Only the first response line is used. A null or blank line ends the check
                 // silently.
-                String latestVersion = reader.readLine();
-                reader.close();
+                String latestVersion;
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+                    latestVersion = reader.readLine();
+                }
 
                 if (latestVersion == null) return; // No response from API
 

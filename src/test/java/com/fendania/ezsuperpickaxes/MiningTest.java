@@ -49,7 +49,7 @@ class MiningTest extends ServerTest {
 
     @Test
     void validAndInvalidMaterialsChooseWhatIsMined() throws Exception {
-        set("pickaxes.basic.valid-materials", List.of("dirt"));
+        set("pickaxes.basic.valid-materials", List.of("dirt"), "pickaxes.basic.invalid-materials", List.of("obsidian"));
         run("fill world -1 60 -1 1 60 1 DIRT");
         run("break Steve world 0 60 0");
         assertEquals("{AIR=9, STONE=18}", run("count world -1 59 -1 1 61 1"));
