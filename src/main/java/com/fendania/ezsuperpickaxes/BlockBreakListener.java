@@ -4,7 +4,6 @@ import com.sk89q.worldedit.bukkit.BukkitAdapter;
 import com.sk89q.worldguard.LocalPlayer;
 import com.sk89q.worldguard.WorldGuard;
 import com.sk89q.worldguard.bukkit.WorldGuardPlugin;
-import com.sk89q.worldguard.protection.flags.StateFlag;
 import com.sk89q.worldguard.protection.regions.RegionContainer;
 import com.sk89q.worldguard.protection.regions.RegionQuery;
 
@@ -170,7 +169,7 @@ public class BlockBreakListener implements Listener {
                 RegionQuery query = container.createQuery();
                 com.sk89q.worldedit.util.Location wgLoc = BukkitAdapter.adapt(block.getLocation());
                 LocalPlayer localPlayer = WorldGuardPlugin.inst().wrapPlayer(player);
-                if (!query.testBuild(wgLoc, localPlayer, new StateFlag[0])) {
+                if (!query.testBuild(wgLoc, localPlayer)) {
                     if (notify) sendErrorMessage(player, "messages.errors.worldguard-protected", "&cProtected region.");
                     return false;
                 }

@@ -94,8 +94,7 @@ public class EzSuperPickaxes extends JavaPlugin {
      * A new executor is built on each call, used only to create the item.
      */
     public ItemStack createPickaxeItem(String pickaxeId) {
-        MainCommandExecutor executor = new MainCommandExecutor(this);
-        return executor.createPickaxe(pickaxeId);
+        return new MainCommandExecutor(this).createPickaxe(pickaxeId);
     }
 
     /**

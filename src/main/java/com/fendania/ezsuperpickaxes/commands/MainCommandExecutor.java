@@ -201,7 +201,7 @@ public class MainCommandExecutor implements CommandExecutor {
                 // Keys are uppercased and resolved through Bukkit's enchantment names. Unknown
                 // keys are logged and skipped, and a missing level defaults to 1.
                 Enchantment enchant = Enchantment.getByName(enchantKey.toUpperCase());
-                Integer level = enchants.getInt(enchantKey, 1);
+                int level = enchants.getInt(enchantKey, 1);
                 if (enchant != null) {
                     // The unsafe variant skips vanilla level caps and item-type restrictions.
                     pickaxe.addUnsafeEnchantment(enchant, level);
