@@ -20,7 +20,7 @@ public class UpdateChecker implements Listener {
 
     private final EzSuperPickaxes plugin;
     private final String currentVersion;
-    private final int resourceId = 126299; // Tu Spigot Resource ID
+    private final int resourceId = 126299; // Spigot resource ID
 
     public UpdateChecker(EzSuperPickaxes plugin) {
         this.plugin = plugin;
